@@ -28,7 +28,7 @@ public class AdToAppUnity {
      * treat it.
      */
     private static String normalizeContentType(String adContentType) {
-        return adContentType != null?adContentType.toLowerCase():adContentType;
+        return adContentType != null?adContentType.toLowerCase(java.util.Locale.ROOT):adContentType;
     }
 
     public static void start(Activity activity, String adContentTypes, String sdkKey) {

@@ -87,6 +87,7 @@ public class AdToAppUnityTest {
 
     @Test
     public void startKeepsOnlyTheEnabledTypes() {
+        java.util.Locale.setDefault(new java.util.Locale("tr"));
         AdToAppUnity.start(activity, "Banner,Image", "demo");
         assertEquals("101001", available());
         AdToAppUnity.start(activity, "interstitial rewarded native", "demo");
