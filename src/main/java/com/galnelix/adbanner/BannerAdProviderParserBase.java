@@ -156,14 +156,13 @@ public class BannerAdProviderParserBase extends AdProviderParserBase {
       provider = new AdProviderDTO();
       provider.setProviderId(providerObject.getString("id"));
       provider.setProviderName(providerObject.getString("name"));
-      // The "Ad Unit ID" value goes into the app id slot, not the app key, whatever the local name
-      // says.
-      String appKey = providerObject.getJSONObject("credentials").optString("Ad Unit ID");
-      if (appKey == null || appKey.length() == 0) {
+      // The "Ad Unit ID" value goes into the app id slot.
+      String appId = providerObject.getJSONObject("credentials").optString("Ad Unit ID");
+      if (appId == null || appId.length() == 0) {
         AdsATALog.i(String.format("Provider %s is not configured", providerName));
         provider = null;
       } else {
-        provider.setProviderBannerAppId(appKey);
+        provider.setProviderBannerAppId(appId);
         provider.setProviderECPM(providerObject.getString("ecpm"));
         provider.setProviderWeight(providerObject.getString("weight"));
       }
