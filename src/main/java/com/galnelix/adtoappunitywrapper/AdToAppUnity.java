@@ -15,7 +15,7 @@ import com.unity3d.player.UnityPlayer;
  * the constants below.
  */
 public class AdToAppUnity {
-    private static Boolean _debugLog = false;
+    private static boolean _debugLog = false;
     public static final String IMAGE = "image";
     public static final String VIDEO = "video";
     public static final String INTERSTITIAL = "interstitial";
@@ -213,8 +213,7 @@ public class AdToAppUnity {
         String[] splittedBannerSize = bannerSize.split("x");
         int bannerWidth = Integer.parseInt(splittedBannerSize[0]);
         int bannerHeight = Integer.parseInt(splittedBannerSize[1]);
-        Pair<Integer, Integer> pair = Pair.create(bannerWidth, bannerHeight);
-        return pair;
+        return Pair.create(bannerWidth, bannerHeight);
     }
 
     /**
@@ -228,8 +227,8 @@ public class AdToAppUnity {
         String positionY = null;
         String positionX = null;
 
-        Character yPos = splittedPosition[1].charAt(0);
-        Character xPos = splittedPosition[0].charAt(0);
+        char yPos = splittedPosition[1].charAt(0);
+        char xPos = splittedPosition[0].charAt(0);
 
         switch (yPos) {
 
