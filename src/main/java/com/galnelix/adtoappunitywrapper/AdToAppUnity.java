@@ -155,21 +155,21 @@ public class AdToAppUnity {
     }
 
     public static void showBanner(Activity activity, int x, int y, String size) {
-        Pair<Integer, Integer> pair = parseBannerSize(size);
-        AdToAppBannerProvider.showBanner(activity, x, y, pair.first, pair.second);
+        Pair<Integer, Integer> bannerSize = parseBannerSize(size);
+        AdToAppBannerProvider.showBanner(activity, x, y, bannerSize.first, bannerSize.second);
     }
 
 
 
     public static void showBannerAtPosition(Activity activity, String position) {
-        Pair<String, String> pair = parsePosition(position);
-        AdToAppBannerProvider.showBannerAtPosition(activity, pair.first, pair.second);
+        Pair<String, String> gravity = parsePosition(position);
+        AdToAppBannerProvider.showBannerAtPosition(activity, gravity.first, gravity.second);
     }
 
     public static void showBannerAtPosition(Activity activity, String position, String size) {
-        Pair<Integer, Integer> pair = parseBannerSize(size);
-        Pair<String, String> pair2 = parsePosition(position);
-        AdToAppBannerProvider.showBannerAtPosition(activity, pair2.first, pair2.second, pair.first, pair.second);
+        Pair<Integer, Integer> bannerSize = parseBannerSize(size);
+        Pair<String, String> gravity = parsePosition(position);
+        AdToAppBannerProvider.showBannerAtPosition(activity, gravity.first, gravity.second, bannerSize.first, bannerSize.second);
     }
 
     public static void setBannerListeners(final BannerListener listener) {
@@ -188,15 +188,15 @@ public class AdToAppUnity {
         AdToAppBannerProvider.setBannerRefreshInterval(seconds);
     }
 
-    public static void onPause(Activity arg) {
+    public static void onPause(Activity activity) {
         // The SDK is paused before the banners; onResume keeps the same order.
-        AdToApp.onPause(arg);
-        AdToAppBannerProvider.actionAllBanners(arg, ProviderUpdateAction.PAUSE);
+        AdToApp.onPause(activity);
+        AdToAppBannerProvider.actionAllBanners(activity, ProviderUpdateAction.PAUSE);
     }
 
-    public static void onResume(Activity arg) {
-        AdToApp.onResume(arg);
-        AdToAppBannerProvider.actionAllBanners(arg, ProviderUpdateAction.RESUME);
+    public static void onResume(Activity activity) {
+        AdToApp.onResume(activity);
+        AdToAppBannerProvider.actionAllBanners(activity, ProviderUpdateAction.RESUME);
     }
 
     public static void LogDebugMessage(String message) {
